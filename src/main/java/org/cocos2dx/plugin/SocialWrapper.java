@@ -1,0 +1,24 @@
+package org.cocos2dx.plugin;
+
+/**
+ * Hands a social plug-in's results to the game, through the listener that the game sets.
+ */
+public class SocialWrapper {
+    public interface OnSocialResultListener {
+        public void onSocialResult(InterfaceSocial plugin, int code, String msg);
+    }
+
+    // Results come from the main thread and from the cancel Timer's thread.
+    private static volatile OnSocialResultListener sListener = null;
+
+    public static void setOnSocialResultListener(OnSocialResultListener listener) {
+        sListener = listener;
+    }
+
+    public static void onSocialResult(InterfaceSocial plugin, int code, String msg) {
+        OnSocialResultListener listener = sListener;
+        if (null != listener) {
+            listener.onSocialResult(plugin, code, msg);
+        }
+    }
+}

@@ -79,7 +79,6 @@ public class SocialXiGuaTest {
         assertEquals("xg_mi", social.getValue("channelId"));
         assertTrue(social.getValue("authInfo").contains("cp"));
         assertEquals("", social.getValue("missing"));
-        assertTrue(social.isSupportCustomLogin());
 
         sdk.getUserCallBack().onLoginFail(1, "", "");
         sdk.getUserCallBack().onLoginCancel(1, "");

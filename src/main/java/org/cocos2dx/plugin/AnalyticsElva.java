@@ -186,11 +186,12 @@ public class AnalyticsElva implements InterfaceAds {
 			Runnable runnable = new Runnable(){ 
 		         public void run(){
 		        	 	
-						// Only a non-null token is registered after init. Before init, every call
-						// overwrites mToken, null included.
+						// Only a non-null token is registered and kept after init. Before init, every
+						// call overwrites mToken, null included.
 						if (true == mIsInited) {
 							// init has been called
 							if (null != deviceToken) {
+								mToken = deviceToken;
 								ElvaChatServiceHelper.registerDeviceToken(deviceToken);
 							}
 						} else {

@@ -121,19 +121,24 @@ public class SocialXiGua implements InterfaceSocial {
                 @Override
                 public void run() {
                     Log.d(TAG, "startCancelCheckTimer 2");
-                    // This runs on the Timer thread. Clearing mTimer lets a later onResume or
-                    // onActivityResult arm a new check.
-                    mTimer.cancel();
-                    mTimer = null;
+                    // This runs on the Timer thread, so the check is posted to the main thread,
+                    // where the SDK's callbacks set the login state. Clearing mTimer lets a later
+                    // onResume or onActivityResult arm a new check.
+                    PluginWrapper.runOnMainThread(new Runnable(){
+                        public void run(){
+                            mTimer.cancel();
+                            mTimer = null;
 
-                    // login still in progress: report it as failed
-                    if(STATE_LOGING_INIT == mLoginState){
-                        // This is sent even while paused, unlike the results sent from the
-                        // callbacks.
-                        SocialWrapper.onSocialResult(mSocialXiGua, 6, "");
-                        setLoginState(STATE_LOGING_FAILED);
-                        Log.d(TAG, "startCancelCheckTimer 3");
-                    }
+                            // login still in progress: report it as failed
+                            if(STATE_LOGING_INIT == mLoginState){
+                                // This is sent even while paused, unlike the results sent from the
+                                // callbacks.
+                                SocialWrapper.onSocialResult(mSocialXiGua, 6, "");
+                                setLoginState(STATE_LOGING_FAILED);
+                                Log.d(TAG, "startCancelCheckTimer 3");
+                            }
+                        }
+                    });
                 }
             }, delayTime);
         }

@@ -177,10 +177,12 @@ public class SocialXiGuaTest {
         start(channel);
         idle();
         social.login();
-        // doLogin runs; the SDK's answer stays queued, so the login is still in progress
+        // doLogin runs; the SDK's answer is dropped, so the login is still in progress
         shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
         social.onResume();
         Thread.sleep(2500);
+        idle();
     }
 
     @Test

@@ -8,17 +8,15 @@ public class SocialWrapper {
         public void onSocialResult(InterfaceSocial plugin, int code, String msg);
     }
 
-    // Results come from the main thread and from the cancel Timer's thread.
-    private static volatile OnSocialResultListener sListener = null;
+    private static OnSocialResultListener sListener = null;
 
     public static void setOnSocialResultListener(OnSocialResultListener listener) {
         sListener = listener;
     }
 
     public static void onSocialResult(InterfaceSocial plugin, int code, String msg) {
-        OnSocialResultListener listener = sListener;
-        if (null != listener) {
-            listener.onSocialResult(plugin, code, msg);
+        if (null != sListener) {
+            sListener.onSocialResult(plugin, code, msg);
         }
     }
 }

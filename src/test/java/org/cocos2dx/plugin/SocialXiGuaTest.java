@@ -15,12 +15,12 @@ import com.xgsdk.client.api.XGSDK;
 import com.xgsdk.client.api.entity.RoleInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialXiGuaTest {
-    private final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+    private final List<Integer> results = new ArrayList<Integer>();
     private final XGSDK sdk = XGSDK.getInstance();
     private Cocos2dxActivity activity;
     private SocialXiGua social;

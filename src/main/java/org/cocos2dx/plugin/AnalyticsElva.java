@@ -102,11 +102,7 @@ public class AnalyticsElva implements InterfaceAds {
 
 			while (iter.hasNext()) {
 
-				Map.Entry entry = (Map.Entry) iter.next();
-
-				String key = (String) entry.getKey();
-
-				String val = (String) entry.getValue();
+				Map.Entry<String, String> entry = iter.next();
 
 				meta.put(entry.getKey(), entry.getValue());
 			}

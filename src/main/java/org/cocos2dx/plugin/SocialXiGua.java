@@ -267,8 +267,8 @@ public class SocialXiGua implements InterfaceSocial {
 
     private void addScreenSplash() {
         Log.d(TAG, "addScreenSplash");
-        // At most one overlay exists. Layout size -1 is MATCH_PARENT. If the "black" drawable is
-        // missing from the package, getIdentifier returns 0 and getDrawable throws.
+        // At most one overlay exists, filling the FrameLayout. If the "black" drawable is missing
+        // from the package, getIdentifier returns 0 and getDrawable throws.
         if(null == mImageView){
             Cocos2dxActivity activity = (Cocos2dxActivity) mContext;
             FrameLayout fl = activity.getFrameLayout();
@@ -277,7 +277,7 @@ public class SocialXiGua implements InterfaceSocial {
             mImageView = new ImageView(activity);            
             mImageView.setImageDrawable(drawable);
 
-            ViewGroup.LayoutParams layout_params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layout_params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mImageView.setLayoutParams(layout_params);
             
             fl.addView(mImageView);

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -301,7 +300,6 @@ public class SocialXiGua implements InterfaceSocial {
             handlerAnimation.postDelayed(new Runnable(){    
                 @Override
                 public void run() {
-                    DisplayMetrics dm = new DisplayMetrics();
                     AlphaAnimation animation = new AlphaAnimation(1.0f,0.0f);  
                     animation.setDuration(200);
                     animation.setInterpolator(new LinearInterpolator());

@@ -594,8 +594,7 @@ public class SocialXiGua implements InterfaceSocial {
     public String getValue(String key) {
         // A missing key gives "" rather than null.
         if (null != mDictinaryData && mDictinaryData.containsKey(key)) {
-            String value = mDictinaryData.get(key);
-            return value;
+            return mDictinaryData.get(key);
         } else {
             return "";
         }

@@ -183,7 +183,6 @@ public class SocialXiGua implements InterfaceSocial {
             @Override
             public void onLoginFail(int code, String msg, String channelCode) {
                 Log.d(TAG, "onLoginFail");
-                XGInfo.getChannelId();
                 if (mIsGamePaused) {
                     mCurrentPendingState = PENDING_STATE_FAILED;
                 } else {
